@@ -1,0 +1,5 @@
+package com.valravan.mbzj;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
