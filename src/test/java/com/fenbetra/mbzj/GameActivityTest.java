@@ -58,7 +58,6 @@ public class GameActivityTest {
     @Test
     public void startShowsEngineViewInitsSdksAndForwardsLifecycle() {
         GameActivity activity = controller.get();
-        assertTrue(activity.findViewById(android.R.id.content) != null);
         assertTrue(GameActivity.instance == activity);
         assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof LuaGLSurfaceView);
         assertEquals(List.of("{\"platForm\":\"ANDROID-KOREA\"}"),
@@ -80,12 +79,7 @@ public class GameActivityTest {
         back();
         AlertDialog exitDialog = exitDialog();
         assertTrue(calls.contains("onBackKeyDown"));
-        try {
-            click(exitDialog, DialogInterface.BUTTON_POSITIVE);
-            fail("System.exit expected");
-        } catch (SecurityException expected) {
-        }
-        assertEquals(Integer.valueOf(0), exitStatus);
+        okExits(exitDialog);
         assertTrue(ShadowNativeConnector.exited);
         assertTrue(controller.get().isFinishing());
     }
@@ -110,12 +104,7 @@ public class GameActivityTest {
         assertTrue(SDKManager.getInstance().onKeyDown(KeyEvent.KEYCODE_BACK, null));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        try {
-            click(confirm, DialogInterface.BUTTON_POSITIVE);
-            fail("System.exit expected");
-        } catch (SecurityException expected) {
-        }
-        assertEquals(Integer.valueOf(0), exitStatus);
+        okExits(confirm);
         assertFalse(ShadowNativeConnector.exited);
     }
 
@@ -138,8 +127,13 @@ public class GameActivityTest {
         return findExitDialog();
     }
 
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        Waits.until(() -> true);
+    private void okExits(AlertDialog dialog) {
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Waits.until(() -> true);
+            fail("System.exit expected");
+        } catch (SecurityException expected) {
+        }
+        assertEquals(Integer.valueOf(0), exitStatus);
     }
 }

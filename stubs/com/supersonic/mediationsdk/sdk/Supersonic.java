@@ -1,0 +1,103 @@
+// Stand-in for the Supersonic mediation agent: rewarded video available once initialised for a user, shows play
+// through the listeners; offerwall and interstitial init, load and show. calls records what it was told.
+package com.supersonic.mediationsdk.sdk;
+
+import android.app.Activity;
+
+import com.supersonic.mediationsdk.logger.SupersonicError;
+import com.supersonic.mediationsdk.model.Placement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Supersonic {
+    public static final String DEFAULT_PLACEMENT = "DefaultRewardedVideo";
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    private RewardedVideoListener videoListener;
+    private OfferwallListener offerwallListener;
+    private InterstitialListener interstitialListener;
+    private String videoUser, offerwallUser, interstitialUser;
+    private boolean interstitialReady;
+
+    Supersonic() { }
+
+    private static boolean valid(String appKey, String userId) {
+        return appKey != null && !appKey.isEmpty() && userId != null && !userId.isEmpty();
+    }
+
+    public void setRewardedVideoListener(RewardedVideoListener l) { videoListener = l; }
+
+    public void initRewardedVideo(Activity activity, String appKey, String userId) {
+        calls.add("initRewardedVideo " + userId);
+        if (!valid(appKey, userId)) { videoListener.onRewardedVideoInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
+        videoUser = userId;
+        videoListener.onRewardedVideoInitSuccess();
+        videoListener.onVideoAvailabilityChanged(true);
+    }
+
+    public boolean isRewardedVideoAvailable() { return videoUser != null; }
+
+    public void showRewardedVideo() { showRewardedVideo(DEFAULT_PLACEMENT); }
+
+    public void showRewardedVideo(String placementName) {
+        calls.add("showRewardedVideo " + placementName);
+        if (!isRewardedVideoAvailable()) { videoListener.onRewardedVideoShowFail(new SupersonicError(509, "no video available")); return; }
+        videoListener.onRewardedVideoAdOpened();
+        videoListener.onVideoStart();
+        videoListener.onVideoEnd();
+        videoListener.onRewardedVideoAdRewarded(new Placement(placementName, "Virtual Item", 1));
+        videoListener.onRewardedVideoAdClosed();
+    }
+
+    public void setOfferwallListener(OfferwallListener l) { offerwallListener = l; }
+
+    public void initOfferwall(Activity activity, String appKey, String userId) {
+        calls.add("initOfferwall " + userId);
+        if (!valid(appKey, userId)) { offerwallListener.onOfferwallInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
+        offerwallUser = userId;
+        offerwallListener.onOfferwallInitSuccess();
+    }
+
+    public boolean isOfferwallAvailable() { return offerwallUser != null; }
+
+    public void showOfferwall() { showOfferwall("DefaultOfferwall"); }
+
+    public void showOfferwall(String placementName) {
+        calls.add("showOfferwall " + placementName);
+        if (!isOfferwallAvailable()) { offerwallListener.onOfferwallShowFail(new SupersonicError(509, "offerwall not initialised")); return; }
+        offerwallListener.onOfferwallOpened();
+        offerwallListener.onOfferwallClosed();
+    }
+
+    public void setInterstitialListener(InterstitialListener l) { interstitialListener = l; }
+
+    public void initInterstitial(Activity activity, String appKey, String userId) {
+        calls.add("initInterstitial " + userId);
+        if (!valid(appKey, userId)) { interstitialListener.onInterstitialInitFailed(new SupersonicError(501, "invalid app key or user id")); return; }
+        interstitialUser = userId;
+        interstitialListener.onInterstitialInitSuccess();
+    }
+
+    public void loadInterstitial() {
+        calls.add("loadInterstitial");
+        if (interstitialUser == null) { interstitialListener.onInterstitialLoadFailed(new SupersonicError(510, "interstitial not initialised")); return; }
+        interstitialReady = true;
+        interstitialListener.onInterstitialReady();
+    }
+
+    public boolean isInterstitialReady() { return interstitialReady; }
+
+    public void showInterstitial() {
+        calls.add("showInterstitial");
+        if (!interstitialReady) { interstitialListener.onInterstitialShowFailed(new SupersonicError(509, "no interstitial loaded")); return; }
+        interstitialReady = false;
+        interstitialListener.onInterstitialOpen();
+        interstitialListener.onInterstitialShowSuccess();
+        interstitialListener.onInterstitialClose();
+    }
+
+    public void onResume(Activity activity) { calls.add("onResume"); }
+
+    public void onPause(Activity activity) { calls.add("onPause"); }
+}
