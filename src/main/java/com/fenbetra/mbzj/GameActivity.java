@@ -33,6 +33,8 @@ public class GameActivity extends Cocos2dxActivity implements GoogleApiClient.On
             e.printStackTrace();
         }
         SDKManager.getInstance().init(this, CHANNEL, versionName);
+        // The push service keeps the stored pushes scheduled and posts them when their alarms fire.
+        startService(new Intent(this, PushService.class));
     }
 
     @Override

@@ -62,6 +62,7 @@ public class GameActivityTest {
         assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof LuaGLSurfaceView);
         assertEquals(List.of("{\"platForm\":\"ANDROID-KOREA\"}"),
                 ShadowNativeConnector.events(NativeConnector.EventType.kEventTypeSDKInitSucc));
+        assertEquals(PushService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertEquals(1, ShadowLog.getLogsForTag("====GoogleLoginSign").size()); // onStart
         assertEquals(1, ShadowLog.getLogsForTag("SDKManager").stream().filter(l -> l.msg.equals("onResume")).count());
 

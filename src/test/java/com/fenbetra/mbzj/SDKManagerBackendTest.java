@@ -40,11 +40,9 @@ public class SDKManagerBackendTest {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
+    /** Submits as the native game does, without the field drop when one is named. */
     private static void submit(int type, String roleData, String drop) {
-        String json = "{\"triggle_type\":" + type + ",\"role_id\":\"r1\",\"account_id\":\"a1\",\"role_level\":\"12\","
-                + "\"role_coin\":\"500\",\"role_ingot\":100,\"server_id\":\"s1\",\"server_name\":\"S\",\"role_name\":\"n\","
-                + "\"role_vip\":\"3\",\"role_last_ingot\":80,\"role_exp\":777"
-                + (roleData == null ? "" : ",\"role_data\":" + roleData) + "}";
+        String json = NativeCalls.json(type, roleData);
         SDKManager.getInstance().submitDataFromCpp(drop == null ? json : json.replaceFirst("\"" + drop + "\":[^,}]*,?", ""));
     }
 
