@@ -7,10 +7,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+
+import com.valravan.Backend;
 
 import java.security.Permission;
 import java.util.List;
@@ -115,12 +116,8 @@ public class GameActivityTest {
 
     /** The native exit dialog is the one without a title; SDKManager's confirm dialog has one. */
     private AlertDialog findExitDialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && TextUtils.isEmpty(shadowOf((AlertDialog) d).getTitle())) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
+        return Backend.showing(AlertDialog.class).stream()
+                .filter(d -> TextUtils.isEmpty(shadowOf(d).getTitle())).findFirst().orElse(null);
     }
 
     private AlertDialog exitDialog() {
