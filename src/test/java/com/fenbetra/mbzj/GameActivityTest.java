@@ -18,14 +18,19 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+// start... destroys the activity, and GooglePay.onDestory closes the order database for the rest of the process:
+// it runs last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     private final List<String> calls = ShadowNativeConnector.calls;
@@ -79,31 +84,37 @@ public class GameActivityTest {
     @Test
     public void backKeyAsksNativeThenOkTellsNativeFinishesAndExits() {
         back();
-        AlertDialog exitDialog = exitDialog();
+        Waits.until(() -> !Backend.showing(AlertDialog.class).isEmpty());
+        Backend.settle();
+        List<AlertDialog> shown = Backend.showing(AlertDialog.class);
+        assertEquals(1, shown.size()); // LuaGLSurfaceView's prompt alone, without a title
+        assertTrue(TextUtils.isEmpty(shadowOf(shown.get(0)).getTitle()));
         assertTrue(calls.contains("onBackKeyDown"));
-        okExits(exitDialog);
+        okExits(shown.get(0));
         assertTrue(ShadowNativeConnector.exited);
         assertTrue(controller.get().isFinishing());
     }
 
     @Test
-    public void backKeyDoesNothingBeforeLoadingOrWithoutNativeConsent() {
+    public void backKeyShowsNothingBeforeLoadingOrWithoutNativeConsent() {
         ShadowNativeConnector.loadingFinished = false;
         back();
+        Backend.settle();
         assertFalse(calls.contains("onBackKeyDown"));
+        assertEquals(List.of(), Backend.showing(AlertDialog.class));
 
         ShadowNativeConnector.loadingFinished = true;
         ShadowNativeConnector.backAgreed = false;
         back();
         Waits.until(() -> calls.contains("onBackKeyDown"));
-        Waits.until(() -> true);
-        assertEquals(null, findExitDialog());
+        Backend.settle();
+        assertEquals(List.of(), Backend.showing(AlertDialog.class));
     }
 
     @Test
     public void sdkManagerBackDialogExitsOnOk() {
         ShadowNativeConnector.backAgreed = false;
-        assertTrue(SDKManager.getInstance().onKeyDown(KeyEvent.KEYCODE_BACK, null));
+        assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         okExits(confirm);
@@ -112,17 +123,6 @@ public class GameActivityTest {
 
     private void back() {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** The native exit dialog is the one without a title; SDKManager's confirm dialog has one. */
-    private AlertDialog findExitDialog() {
-        return Backend.showing(AlertDialog.class).stream()
-                .filter(d -> TextUtils.isEmpty(shadowOf(d).getTitle())).findFirst().orElse(null);
-    }
-
-    private AlertDialog exitDialog() {
-        Waits.until(() -> findExitDialog() != null);
-        return findExitDialog();
     }
 
     private void okExits(AlertDialog dialog) {

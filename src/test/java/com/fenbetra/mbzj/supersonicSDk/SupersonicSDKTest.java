@@ -22,6 +22,7 @@ public class SupersonicSDKTest {
     @Test
     public void videoAdAnswersWhetherAVideoWasAvailable() {
         Robolectric.buildActivity(GameActivity.class).setup();
+        SupersonicSDK.getInstance().loadInterstitial(); // before initVideo: no listener is set yet
         NativeCalls.submit(103, null);
         Waits.until(() -> ShadowNativeConnector.events(EventType.kEventTypeVedioBack).size() == 1);
         assertEquals(false, SDKManager.isRewardVideaInitSuccess());
