@@ -16,26 +16,19 @@ import java.util.List;
 public class Supersonic {
     public static final String DEFAULT_PLACEMENT = "DefaultRewardedVideo";
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    private RewardedVideoListener videoListener;
-    private OfferwallListener offerwallListener;
-    private InterstitialListener interstitialListener;
+    private RewardedVideoListener videoListener = nobody(RewardedVideoListener.class);
+    private OfferwallListener offerwallListener = nobody(OfferwallListener.class);
+    private InterstitialListener interstitialListener = nobody(InterstitialListener.class);
     private String videoUser, offerwallUser, interstitialUser;
     private boolean interstitialReady;
 
     Supersonic() { }
 
-    /** The listener that is set, or one that hears nothing. */
+    /** Stands for a listener until one is set: hears everything, does nothing. */
     @SuppressWarnings("unchecked")
-    private static <T> T told(T listener, Class<T> type) {
-        return listener != null ? listener
-                : (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> null);
+    private static <T> T nobody(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> null);
     }
-
-    private RewardedVideoListener videoListener() { return told(videoListener, RewardedVideoListener.class); }
-
-    private OfferwallListener offerwallListener() { return told(offerwallListener, OfferwallListener.class); }
-
-    private InterstitialListener interstitialListener() { return told(interstitialListener, InterstitialListener.class); }
 
     private static boolean valid(String appKey, String userId) {
         return appKey != null && !appKey.isEmpty() && userId != null && !userId.isEmpty();
@@ -45,10 +38,10 @@ public class Supersonic {
 
     public void initRewardedVideo(Activity activity, String appKey, String userId) {
         calls.add("initRewardedVideo " + userId);
-        if (!valid(appKey, userId)) { videoListener().onRewardedVideoInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
+        if (!valid(appKey, userId)) { videoListener.onRewardedVideoInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
         videoUser = userId;
-        videoListener().onRewardedVideoInitSuccess();
-        videoListener().onVideoAvailabilityChanged(true);
+        videoListener.onRewardedVideoInitSuccess();
+        videoListener.onVideoAvailabilityChanged(true);
     }
 
     public boolean isRewardedVideoAvailable() { return videoUser != null; }
@@ -57,21 +50,21 @@ public class Supersonic {
 
     public void showRewardedVideo(String placementName) {
         calls.add("showRewardedVideo " + placementName);
-        if (!isRewardedVideoAvailable()) { videoListener().onRewardedVideoShowFail(new SupersonicError(509, "no video available")); return; }
-        videoListener().onRewardedVideoAdOpened();
-        videoListener().onVideoStart();
-        videoListener().onVideoEnd();
-        videoListener().onRewardedVideoAdRewarded(new Placement(placementName, "Virtual Item", 1));
-        videoListener().onRewardedVideoAdClosed();
+        if (!isRewardedVideoAvailable()) { videoListener.onRewardedVideoShowFail(new SupersonicError(509, "no video available")); return; }
+        videoListener.onRewardedVideoAdOpened();
+        videoListener.onVideoStart();
+        videoListener.onVideoEnd();
+        videoListener.onRewardedVideoAdRewarded(new Placement(placementName, "Virtual Item", 1));
+        videoListener.onRewardedVideoAdClosed();
     }
 
     public void setOfferwallListener(OfferwallListener l) { offerwallListener = l; }
 
     public void initOfferwall(Activity activity, String appKey, String userId) {
         calls.add("initOfferwall " + userId);
-        if (!valid(appKey, userId)) { offerwallListener().onOfferwallInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
+        if (!valid(appKey, userId)) { offerwallListener.onOfferwallInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
         offerwallUser = userId;
-        offerwallListener().onOfferwallInitSuccess();
+        offerwallListener.onOfferwallInitSuccess();
     }
 
     public boolean isOfferwallAvailable() { return offerwallUser != null; }
@@ -80,36 +73,36 @@ public class Supersonic {
 
     public void showOfferwall(String placementName) {
         calls.add("showOfferwall " + placementName);
-        if (!isOfferwallAvailable()) { offerwallListener().onOfferwallShowFail(new SupersonicError(509, "offerwall not initialised")); return; }
-        offerwallListener().onOfferwallOpened();
-        offerwallListener().onOfferwallClosed();
+        if (!isOfferwallAvailable()) { offerwallListener.onOfferwallShowFail(new SupersonicError(509, "offerwall not initialised")); return; }
+        offerwallListener.onOfferwallOpened();
+        offerwallListener.onOfferwallClosed();
     }
 
     public void setInterstitialListener(InterstitialListener l) { interstitialListener = l; }
 
     public void initInterstitial(Activity activity, String appKey, String userId) {
         calls.add("initInterstitial " + userId);
-        if (!valid(appKey, userId)) { interstitialListener().onInterstitialInitFailed(new SupersonicError(501, "invalid app key or user id")); return; }
+        if (!valid(appKey, userId)) { interstitialListener.onInterstitialInitFailed(new SupersonicError(501, "invalid app key or user id")); return; }
         interstitialUser = userId;
-        interstitialListener().onInterstitialInitSuccess();
+        interstitialListener.onInterstitialInitSuccess();
     }
 
     public void loadInterstitial() {
         calls.add("loadInterstitial");
-        if (interstitialUser == null) { interstitialListener().onInterstitialLoadFailed(new SupersonicError(510, "interstitial not initialised")); return; }
+        if (interstitialUser == null) { interstitialListener.onInterstitialLoadFailed(new SupersonicError(510, "interstitial not initialised")); return; }
         interstitialReady = true;
-        interstitialListener().onInterstitialReady();
+        interstitialListener.onInterstitialReady();
     }
 
     public boolean isInterstitialReady() { return interstitialReady; }
 
     public void showInterstitial() {
         calls.add("showInterstitial");
-        if (!interstitialReady) { interstitialListener().onInterstitialShowFailed(new SupersonicError(509, "no interstitial loaded")); return; }
+        if (!interstitialReady) { interstitialListener.onInterstitialShowFailed(new SupersonicError(509, "no interstitial loaded")); return; }
         interstitialReady = false;
-        interstitialListener().onInterstitialOpen();
-        interstitialListener().onInterstitialShowSuccess();
-        interstitialListener().onInterstitialClose();
+        interstitialListener.onInterstitialOpen();
+        interstitialListener.onInterstitialShowSuccess();
+        interstitialListener.onInterstitialClose();
     }
 
     public void onResume(Activity activity) { calls.add("onResume"); }
