@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * HTTP on :80 and :9696, HTTPS on :443 (keystore from -Dbackend.keystore, password "changeit").
  * State and its setters: block(kakaoId) marks a blocked user (collect_log answers BLOCK "1");
  * setNotice(text) gives collect_log's NOTICE; addBanner(...) fills get_images_banner's IMAGE_VIEW;
- * setVersionCode(n) is get_versioncode's answer; setMission(name, reward, message) is a promotion mission
+ * setVersionCode(n) is get_versioncode's answer, as a line of text; setMission(name, reward, message) is a promotion mission
  * toast.php rewards once per user; crystals(kakaoId) is what fm_event_gift_crystal credited;
  * addGame(appKey, title, icon, info, url, reward) and addReward(appKey, userKey, n) are CrossShock's games
  * and pending rewards (a GameStart of a game the user clicked credits the game's reward to the app it was
@@ -160,7 +160,7 @@ public class BackendServer {
             case "/mobile/api/get_images_banner.php":
                 return new JSONObject(Map.of("STAT_CODE", banners.isEmpty() ? "0" : "1", "IMAGE_VIEW", new JSONArray(banners))).toString();
             case "/mobile/api/get_versioncode.php":
-                return String.valueOf(versionCode);
+                return versionCode + "\n";
             case "/mobile/api/toast.php": {
                 String kakao = p.getOrDefault("kakao_id", "");
                 for (String m : p.getOrDefault("mission", "").replaceAll("[\\[\\]]", "").split(",\\s*")) {

@@ -1,5 +1,6 @@
 package com.valravan.abanner2;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,11 +40,7 @@ import org.json.JSONObject;
  * the host app must provide resources under these exact names.
  */
 public class ABannerDialog2 extends Dialog {
-    /**
-     * Static, so it is shared by every instance and always points at the checkbox of the dialog
-     * created most recently.
-     */
-    private static CheckBox chkToday;
+    private CheckBox chkToday;
 
     /**
      * One client and one parameter set serve every instance; put() with the same keys replaces the
@@ -58,7 +55,7 @@ public class ABannerDialog2 extends Dialog {
     private ImageButton ibtnTarget3 = null;
     private Button btnCloseABanner = null;
     /**
-     * Static like chkToday, so the pending "hide today" choice is shared across instances.
+     * Static, so the pending "hide today" choice is shared across instances.
      */
     private static Boolean isChkToday = false;
     private Intent intent;
@@ -171,6 +168,8 @@ public class ABannerDialog2 extends Dialog {
                         nowABannerCount = 0;
                         totalABannerCount = bannerJArray.length();
 
+                        // The activity may have finished while the list was on its way.
+                        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) return;
                         // show() must come first. onCreate runs on the first show and is what
                         // binds the views and opens prefs, which checkABanner uses.
                         show();

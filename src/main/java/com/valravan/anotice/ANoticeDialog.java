@@ -1,5 +1,6 @@
 package com.valravan.anotice;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -111,6 +112,8 @@ public class ANoticeDialog extends Dialog {
                                 banners.add(banner);
                             }
                         }
+                        // The activity may have finished while the list was on its way.
+                        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) return;
                         // show() must come first. onCreate runs on the first show and sets the
                         // content view, and before that findViewById would not find the list.
                         show();

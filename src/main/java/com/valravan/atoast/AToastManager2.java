@@ -140,8 +140,9 @@ public class AToastManager2 {
         	ATrace.trace("onPromotionVisibilityChanged statcodeToast " + statcodeToast);
     		// Uses the last stored server response. The reward popup shows only when the promotion
     		// closes and that response had STAT_CODE "1" and MISSION "click"; an empty MESSAGE
-    		// falls back to the default text.
+    		// falls back to the default text. The status is then cleared, so it shows once.
     		if (!isVisible && statcodeToast.equals("1") && missionToast.equals("click")) {
+    			statcodeToast = "";
     			if (messageToast.isEmpty()) {
 	    			APopup.showPopup(mContext, "추천앱 promotiON 보상이 지급되었습니다.\n( 1일 1회 )");
     			} else {

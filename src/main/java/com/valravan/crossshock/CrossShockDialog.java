@@ -1,5 +1,6 @@
 package com.valravan.crossshock;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -75,6 +76,8 @@ public class CrossShockDialog extends Dialog {
                 game.clear();
 
                 if (status.equals("1")) {
+                    // The activity may have finished while the list was on its way.
+                    if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) return;
                     show();
                     // entries after the status field are the game records
                     for (int i = 1; i < responses.length; i++) {
@@ -94,6 +97,7 @@ public class CrossShockDialog extends Dialog {
 
             @Override
             public void onFailure(int statusCode, Header[] header, String errorResponse, Throwable error) {
+                APopup.showPopup(mContext, "오류가 발생하였습니다.\n잠시후에 다시 시도해주세요.");
             }
         });
     }

@@ -82,6 +82,8 @@ public class CrossShockListAdapter extends ArrayAdapter<String> {
                 }
             });
         } catch (ArrayIndexOutOfBoundsException e) {
+            // A recycled row must not keep the previous game's install click.
+            h.btnCrossShockInstall.setOnClickListener(null);
             ATrace.trace("CrossShock list error");
         }
         return convertView;
@@ -105,9 +107,11 @@ public class CrossShockListAdapter extends ArrayAdapter<String> {
                 try {
                     String[] responses = response.split("\\|");
                     String status = responses[0];
+                    // Only a web or store link is opened.
+                    String scheme = Uri.parse(responses[1]).getScheme();
 
                     if (!responses[1].isEmpty()) {
-                        if (status.equals("1")) {
+                        if (status.equals("1") && scheme != null && scheme.matches("https?|market")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(responses[1]));
                             mContext.startActivity(intent);
                         }

@@ -23,7 +23,6 @@ public class CrossShockManager extends Activity {
     private static Context mContext;
     private static CrossShockDialog crossShockDialog;
     private static AsyncHttpClient client = new AsyncHttpClient();
-    private static RequestParams params = new RequestParams();
 
     @Override
     protected void onResume() {
@@ -40,6 +39,7 @@ public class CrossShockManager extends Activity {
     public static void gameStartCrossShock(Context _mContext){
         mContext = _mContext;
         crossShockDialog = new CrossShockDialog(_mContext);
+        RequestParams params = new RequestParams();
         params.put("AppKey",getCrossShockAppkey(AKey.getApiKeyFromManifest(mContext,"com.valravan.cp_id")));
         params.put("UserKey", Settings.Secure.getString(_mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
 
@@ -60,6 +60,7 @@ public class CrossShockManager extends Activity {
     }
 
     public static void rewardCheckCrossShock() {
+        RequestParams params = new RequestParams();
         params.put("AppKey", getCrossShockAppkey(AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_id")));
         params.put("UserKey", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
         params.put("RewardClear", "0");
@@ -79,8 +80,9 @@ public class CrossShockManager extends Activity {
                     String reward = responses[1];
                     int numReward = Integer.parseInt(reward);
 
-                    if (status.equals("1") && numReward > 0) {
+                    if (status.equals("1") && numReward / 20 > 0) {
                         int calNumReward = numReward / 20;
+                        RequestParams params = new RequestParams();
                         params.put("cp_id", AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_id"));
                         params.put("cp_key", AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_key"));
                         params.put("cp_os", AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_os"));
@@ -90,13 +92,14 @@ public class CrossShockManager extends Activity {
 
                         ATrace.trace("CrossShock RewardCheck crystal : " + calNumReward);
 
-                        client.post("http://events.example/mobile/api/fm_event_gift_crystal.php", params, new JsonHttpResponseHandler() {
+                        client.post("https://events.example/mobile/api/fm_event_gift_crystal.php", params, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                 ATrace.trace("fm_event_gift_crystal onSuccess " + response);
 
                                 try {
                                     if(response.getString("STAT_CODE").equals("1")){
+                                        RequestParams params = new RequestParams();
                                         params.put("AppKey", getCrossShockAppkey(AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_id")));
                                         params.put("UserKey", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
                                         params.put("RewardClear", "1");

@@ -62,6 +62,8 @@ public class GcmIntentService extends IntentService {
                 sendNotification(extras.get("title").toString(), extras.get("message").toString(), getBitmapFromUrl(imgUrl != null ? imgUrl.toString() : null), intent);
             }
         }
+        // Release the wake lock provided by the WakefulBroadcastReceiver.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     // Put the message into a notification and post it.
@@ -124,9 +126,6 @@ public class GcmIntentService extends IntentService {
         openManager.notify(1, builder.build());
 
         ATrace.trace("builder ok");
-
-        // Release the wake lock provided by the WakefulBroadcastReceiver.
-        GcmBroadcastReceiver.completeWakefulIntent(_intent);
     }
     /**
      * Returns null for a null or empty url or on any failure; exceptions are printed, not
@@ -144,7 +143,9 @@ public class GcmIntentService extends IntentService {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
 
-            bitmap = BitmapFactory.decodeStream((InputStream)conn.getContent());
+            try (InputStream in = (InputStream)conn.getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

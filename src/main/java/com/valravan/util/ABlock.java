@@ -1,5 +1,6 @@
 package com.valravan.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.valravan.ablock.ABlockDialog;
@@ -22,6 +23,8 @@ public class ABlock {
      * Shows the block dialog with the CS address.
      */
     public static void showBlockPopup(Context _context) {
+        // An activity that has finished can no longer show a dialog.
+        if (_context instanceof Activity && ((Activity) _context).isFinishing()) return;
         new ABlockDialog(_context).showABlock();
     }
 }

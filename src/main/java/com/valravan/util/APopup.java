@@ -1,5 +1,6 @@
 package com.valravan.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
@@ -11,6 +12,8 @@ import org.json.JSONObject;
 public class APopup {
     public static void showPopup(Context _context, String _message) {
         ATrace.trace("showPopup " + _message);
+        // An activity that has finished can no longer show a dialog.
+        if (_context instanceof Activity && ((Activity) _context).isFinishing()) return;
         new AlertDialog.Builder(_context).setMessage(_message).setPositiveButton(android.R.string.ok, null).setCancelable(true).show();
     }
 

@@ -1,5 +1,6 @@
 package com.valravan.util;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -35,8 +36,13 @@ public class AUpdate {
         client.post("https://api.vendor-backend.example/mobile/api/get_versioncode.php", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] header, String response) {
-                // The response body is expected to be a bare integer.
-                updateVersionCode = Integer.parseInt(response);
+                // The response body is expected to be an integer, with or without surrounding
+                // whitespace; any other answer (an error page, no body) means no update.
+                try {
+                    updateVersionCode = Integer.parseInt(response.trim());
+                } catch (NullPointerException | NumberFormatException e) {
+                    return;
+                }
 
                 // Falls back to 0 if the package info cannot be read.
                 nowAppVersionCode = 0;
@@ -50,7 +56,9 @@ public class AUpdate {
                 // A server value of 0 means no update. For example, a server value of 42 with 40
                 // installed shows the dialog, while 40 or 0 shows nothing.
                 if (updateVersionCode != 0 && updateVersionCode > nowAppVersionCode) {
-                    // A Dialog needs an Activity context to show, so _context must be one.
+                    // A Dialog needs an Activity context to show, so _context must be one, and not
+                    // one that finished while the answer was on its way.
+                    if (_context instanceof Activity && ((Activity) _context).isFinishing()) return;
                     final Dialog aupdate = new Dialog(_context);
                     aupdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     aupdate.setContentView(_context.getResources().getIdentifier("aupdate", "layout", _context.getPackageName()));

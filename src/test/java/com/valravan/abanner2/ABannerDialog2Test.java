@@ -17,6 +17,7 @@ import com.valravan.util.AValue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -79,5 +80,17 @@ public class ABannerDialog2Test {
         ABanner.showABanner(activity);
         Waits.until(() -> loaded("4.jpg"));
         assertFalse(loaded("2.jpg"));
+    }
+
+    @Test
+    public void listArrivingAfterTheActivityFinishedShowsNothing() throws Exception {
+        Backend.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BackendServer.addBanner("1", "http://api.example/img/1.jpg", "", "", "", "");
+        ABanner.showABanner(activity);
+        activity.finish();
+        Waits.until(() -> !BackendServer.received("/mobile/api/get_images_banner.php").isEmpty());
+        Backend.settle();
+        assertEquals(List.of(), Backend.showing(ABannerDialog2.class));
     }
 }

@@ -75,5 +75,10 @@ public class AToastManager2Test {
         assertEquals(List.of(), popups());
         Promotion.close();
         assertEquals(List.of("click reward"), popups());
+
+        Backend.showing(AlertDialog.class).get(0).dismiss();
+        NativeCalls.submit(102, null);
+        Promotion.close();
+        assertEquals(List.of(), popups());
     }
 }

@@ -19,6 +19,7 @@ import com.valravan.util.AValue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,10 @@ public class CrossShockManagerTest {
         Waits.until(() -> BackendServer.received("/Client/RewardCheck.aspx").size() == 2);
         List<Map<String, String>> checks = BackendServer.received("/Client/RewardCheck.aspx");
         assertEquals(List.of("0", "1"), List.of(checks.get(0).get("RewardClear"), checks.get(1).get("RewardClear")));
-        assertEquals("5", BackendServer.received("/mobile/api/fm_event_gift_crystal.php").get(0).get("crystal"));
+        assertEquals(Set.of("AppKey", "UserKey", "RewardClear"), checks.get(1).keySet());
+        Map<String, String> gift = BackendServer.received("/mobile/api/fm_event_gift_crystal.php").get(0);
+        assertEquals("5", gift.get("crystal"));
+        assertFalse(gift.containsKey("AppKey") || gift.containsKey("RewardClear"));
         assertEquals(5, BackendServer.crystals("u7"));
         assertEquals(0, BackendServer.reward("", device));
     }

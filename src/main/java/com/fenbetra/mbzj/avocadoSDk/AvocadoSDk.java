@@ -256,12 +256,9 @@ public class AvocadoSDk {
 	    if(file.exists()){ 
 	        file.delete(); 
 	    } 
-	    FileOutputStream out; 
-	    try{ 
-	        out = new FileOutputStream(file); 
+	    try (FileOutputStream out = new FileOutputStream(file)) { 
 	        if(bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)){ 
 	            out.flush(); 
-	            out.close(); 
 	        } 
 	    } catch (FileNotFoundException e){ 
 	        

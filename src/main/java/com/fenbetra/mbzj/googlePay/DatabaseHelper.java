@@ -134,6 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				order.price = price;
 				ret.add(order);
 			}
+			cursor.close();
 		}
 		return ret;
 	}

@@ -579,6 +579,7 @@ public class GooglePay {
 
 	public void onDestory() {
 		Log.i(TAG, "onDestory");
+		stopTimer();
 		if (mHelper != null) {
 			mHelper.dispose();
 			mHelper = null;
