@@ -108,11 +108,11 @@ public class CrossShockListAdapter extends ArrayAdapter<String> {
                     String[] responses = response.split("\\|");
                     String status = responses[0];
                     // Only a web or store link is opened.
-                    String scheme = Uri.parse(responses[1]).getScheme();
+                    Uri link = Uri.parse(responses[1]);
 
                     if (!responses[1].isEmpty()) {
-                        if (status.equals("1") && scheme != null && scheme.matches("https?|market")) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(responses[1]));
+                        if (status.equals("1") && link.getScheme() != null && link.getScheme().matches("https?|market")) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, link);
                             mContext.startActivity(intent);
                         }
                     }
