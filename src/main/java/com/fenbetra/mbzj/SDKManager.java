@@ -33,7 +33,7 @@ public class SDKManager {
     private String m_appVer = null;
 
     /**
-     * Created eagerly, so the callbaceInterface field below is already set when doInitSDK
+     * Created eagerly, so the callbackInterface field below is already set when doInitSDK
      * registers it.
      */
     private static final SDKManager mgr = new SDKManager();
@@ -63,7 +63,7 @@ public class SDKManager {
         GooglePay.getInstance().init(mActivity, publicKey);
 
         // Registered after GooglePay.init, so the pay SDK gets its key before it gets a listener.
-        GooglePay.getInstance().initPayCallback(callbaceInterface);
+        GooglePay.getInstance().initPayCallback(callbackInterface);
 
         AvocadoSDk.getInstance().init(mActivity);
         SupersonicSDK.getInstance().init(mActivity);
@@ -366,7 +366,7 @@ public class SDKManager {
 		
 	}
 
-    GooglePayCallbackInterface callbaceInterface = new GooglePayCallbackInterface(){
+    GooglePayCallbackInterface callbackInterface = new GooglePayCallbackInterface(){
 
         @Override
         public void payCallback(final int eventType, final String data) {
@@ -456,7 +456,7 @@ public class SDKManager {
 	 */
 	protected void onDestroy() {
         Log.i("====SDKManager", "onDestroy");
-		GooglePay.getInstance().onDestory();
+		GooglePay.getInstance().onDestroy();
 	}
 
     public static boolean isRewardVideaInitSuccess() {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-// start... destroys the activity, and GooglePay.onDestory closes the order database for the rest of the process:
+// start... destroys the activity, and GooglePay.onDestroy closes the order database for the rest of the process:
 // it runs last.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)

@@ -118,20 +118,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				Order order = new Order();
-				String orderId = cursor.getString(cursor.getColumnIndex("orderId"));
-				String g_orderId = cursor.getString(cursor.getColumnIndex("g_orderId"));
-				String p_id = cursor.getString(cursor.getColumnIndex("p_id"));
-				int state = cursor.getInt(cursor.getColumnIndex("order_state"));
-				String token = cursor.getString(cursor.getColumnIndex("token"));
-				String role_id = cursor.getString(cursor.getColumnIndex("role_id"));
-				String price = cursor.getString(cursor.getColumnIndex("price"));
-				order.g_orderId = g_orderId;
-				order.orderId = orderId;
-				order.pId = p_id;
-				order.state = state;
-				order.token = token;
-				order.role_id = role_id;
-				order.price = price;
+				order.g_orderId = cursor.getString(cursor.getColumnIndex("g_orderId"));
+				order.orderId = cursor.getString(cursor.getColumnIndex("orderId"));
+				order.pId = cursor.getString(cursor.getColumnIndex("p_id"));
+				order.state = cursor.getInt(cursor.getColumnIndex("order_state"));
+				order.token = cursor.getString(cursor.getColumnIndex("token"));
+				order.role_id = cursor.getString(cursor.getColumnIndex("role_id"));
+				order.price = cursor.getString(cursor.getColumnIndex("price"));
 				ret.add(order);
 			}
 			cursor.close();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -44,7 +43,7 @@ public class GooglePay {
 	 */
 	private static final long GOOGLE_RETRY_DELAY = 10 * 1000; // retry interval (ms)
 	private static final int GOOGLE_RETRY_MAX_TIME = 10;
-	private static int goole_retried_time = 0; // googleplay重试次数
+	private static int google_retried_time = 0; // googleplay重试次数
 	private static Handler google_timer = null;
 	private static Runnable google_runnable = null;
 	private static boolean googleNeedRetry = false; // googleplay登录失败是否需要重试
@@ -53,7 +52,7 @@ public class GooglePay {
 	 * In-memory only, keyed by the game orderId, holding the resend count for orders whose
 	 * delivery failed.
 	 */
-	private static Map<String, DeliberyFailureOrder> payedOrders = new HashMap<>();
+	private static Map<String, DeliveryFailureOrder> payedOrders = new HashMap<>();
 
 	public static GooglePay getInstance() {
 		if (googlePay == null) {
@@ -190,11 +189,10 @@ public class GooglePay {
 				
 				Order order = new Order();
 				order.g_orderId = purchase.getOrderId();
-				Timestamp now = new Timestamp(System.currentTimeMillis()); 
 				// Without a Play order id, the current time in milliseconds is used as a 13-digit
 				// sdk_order_id.
 				if (order.g_orderId == null || "".equals(order.g_orderId)) {
-					order.g_orderId = "" + now.getTime();
+					order.g_orderId = "" + System.currentTimeMillis();
 				}
 				order.orderId = payload[0];
 				order.pId = purchase.getSku();
@@ -221,7 +219,7 @@ public class GooglePay {
 	};
 
 	private IabHelper.OnConsumeFinishedListener getConsumeFinishedListener() {
-		IabHelper.OnConsumeFinishedListener consumeListener = new IabHelper.OnConsumeFinishedListener() {
+		return new IabHelper.OnConsumeFinishedListener() {
 
 			@Override
 			public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -233,11 +231,10 @@ public class GooglePay {
 				}
 			}
 		};
-		return consumeListener;
 	}
 
 	// 发货失败的订单辅助类
-	public class DeliberyFailureOrder {
+	public class DeliveryFailureOrder {
 		public Order order = null;
 		public int failure_count = 0;
 	}
@@ -253,10 +250,8 @@ public class GooglePay {
 			JSONObject jsonObject = new JSONObject(connectJSONStr);
 			if (jsonObject != null) {
 				int triggle_type = jsonObject.getInt("triggle_type");
-				Map<String, Object> params = new HashMap<String, Object>();
 				if (jsonObject.has("role_data")) {
-					JSONObject jsonObject2 = new JSONObject();
-					jsonObject2 = jsonObject.getJSONObject("role_data");
+					JSONObject jsonObject2 = jsonObject.getJSONObject("role_data");
 					Log.i("=====kSubmitTypeServerChargeVerifySucc", connectJSONStr);
 					if (jsonObject2.has("ret_code")) {
 						int ret = jsonObject2.getInt("ret_code");
@@ -304,7 +299,7 @@ public class GooglePay {
 					}
 					Log.i("pay fail ====", connectJSONStr);
 					JSONObject postData = new JSONObject();
-					DeliberyFailureOrder order = null;
+					DeliveryFailureOrder order = null;
 					String data = "";
 					Iterator<String> iterator = jsonObject2.keys();
 					int ret = jsonObject2.getInt("ret_code");
@@ -327,12 +322,12 @@ public class GooglePay {
 						}
 						// payedOrders中没有,尝试从数据库中读取
 						if (order == null) {
-							Log.i("============deliberyFailureOrder", "null");
+							Log.i("============deliveryFailureOrder", "null");
 							Map<String, Object> params0 = new HashMap<>();
 							params0.put("orderId", data);
 							List<Order> orders = DatabaseHelper.getInstance(mContext).query(params0);
 							if (orders.size() > 0) {
-								order = new DeliberyFailureOrder();
+								order = new DeliveryFailureOrder();
 								order.order = orders.get(0);
 								order.failure_count = 0;
 								payedOrders.put(data, order);
@@ -353,10 +348,9 @@ public class GooglePay {
 						postData.put("p_id", o.orderId);
 						postData.put("token", o.token);
 						String oid = o.g_orderId;
-						Timestamp now = new Timestamp(System.currentTimeMillis()); 
 						if (oid == null || "".equals(oid)) {
 							
-							oid = "" + now.getTime();
+							oid = "" + System.currentTimeMillis();
 						}
 						postData.put("sdk_order_id", oid);
 						order.failure_count++;
@@ -406,9 +400,8 @@ public class GooglePay {
 				jsonObject.put("token", o.token);
 				jsonObject.put("p_id", o.orderId);
 				String oid = o.g_orderId;
-				Timestamp now = new Timestamp(System.currentTimeMillis());
 				if (oid == null || "".equals(oid)) {
-					oid = "" + now.getTime();
+					oid = "" + System.currentTimeMillis();
 				}
 				jsonObject.put("sdk_order_id", oid);
 			} catch (JSONException e) {
@@ -441,7 +434,7 @@ public class GooglePay {
 			// purchase listener can find it by orderId.
 			DatabaseHelper.getInstance(mContext).insert(o);
 			orderId = p_orderId;
-			mHelper.launchPurchaseFlow(mContext, p_id, RC_REQUEST, getPurchaseLister(),
+			mHelper.launchPurchaseFlow(mContext, p_id, RC_REQUEST, getPurchaseListener(),
 					p_orderId + "#" + roleId + "#" + p_price);
 			googleNeedRetry = true;
 			stopTimer();
@@ -452,9 +445,9 @@ public class GooglePay {
 		}
 	}
 
-	private IabHelper.OnIabPurchaseFinishedListener getPurchaseLister() {
+	private IabHelper.OnIabPurchaseFinishedListener getPurchaseListener() {
 		// Callback for when a purchase is finished
-		IabHelper.OnIabPurchaseFinishedListener purchaseListner = new IabHelper.OnIabPurchaseFinishedListener() {
+		return new IabHelper.OnIabPurchaseFinishedListener() {
 
 			@Override
 			public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -480,9 +473,8 @@ public class GooglePay {
 					String payload = purchase.getDeveloperPayload();
 					String[] py = payload.split("#");
 					o.g_orderId = purchase.getOrderId();
-					Timestamp now = new Timestamp(System.currentTimeMillis()); 
 					if (o.g_orderId == null || "".equals(o.g_orderId)) {
-						o.g_orderId = "" + now.getTime();
+						o.g_orderId = "" + System.currentTimeMillis();
 					}
 					o.orderId = py[0];
 					o.pId = purchase.getSku();
@@ -506,7 +498,6 @@ public class GooglePay {
 
 			}
 		};
-		return purchaseListner;
 	}
 
 	private void startTimer() {
@@ -530,8 +521,8 @@ public class GooglePay {
 					}
 					Log.i(TAG, ">>>timer start do work...");
 					GooglePay.getInstance().checkPayOrders();
-					goole_retried_time += 1;
-					if (GOOGLE_RETRY_MAX_TIME < goole_retried_time) {
+					google_retried_time += 1;
+					if (GOOGLE_RETRY_MAX_TIME < google_retried_time) {
 						stopTimer();
 						return;
 					}
@@ -546,7 +537,7 @@ public class GooglePay {
 		Log.i(TAG, ">>>timer stop work...");
 		if (google_timer != null && google_runnable != null) {
 			// The count resets only once the timer exists.
-			goole_retried_time = 0;
+			google_retried_time = 0;
 			google_timer.removeCallbacks(google_runnable);
 		}
 	}
@@ -577,8 +568,8 @@ public class GooglePay {
 		return true;
 	}
 
-	public void onDestory() {
-		Log.i(TAG, "onDestory");
+	public void onDestroy() {
+		Log.i(TAG, "onDestroy");
 		stopTimer();
 		if (mHelper != null) {
 			mHelper.dispose();
