@@ -1,13 +1,5 @@
-// Stand-in for Supersonic's error: a code and a message.
+// Stand-in for Supersonic's error, as the listeners receive it.
 package com.supersonic.mediationsdk.logger;
 
 public class SupersonicError {
-    private final int code;
-    private final String message;
-
-    public SupersonicError(int code, String message) { this.code = code; this.message = message; }
-
-    public int getErrorCode() { return code; }
-
-    public String getErrorMessage() { return message; }
 }

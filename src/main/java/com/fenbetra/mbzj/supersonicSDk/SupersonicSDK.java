@@ -60,7 +60,7 @@ public class SupersonicSDK{
 		mMediationAgent.setOfferwallListener(offerWallListener);
 		mMediationAgent.initOfferwall(mActivity, mAppKey, mUserId);
 		
-		mMediationAgent.setInterstitialListener(interStiltialListener);
+		mMediationAgent.setInterstitialListener(interstitialListener);
 		mMediationAgent.initInterstitial(mActivity, mAppKey, mUserId);
 	}
 	
@@ -111,12 +111,12 @@ public class SupersonicSDK{
 		mActivity.runOnGLThread(new Runnable(){
 			  @Override
 			  public void run(){
-				  NativeConnector.onEventFromJava(NativeConnector.EventType.kEventTypeVedioBack, json.toString());
+				  NativeConnector.onEventFromJava(NativeConnector.EventType.kEventTypeVideoBack, json.toString());
 			  }
 		});
 	}
 	
-	public void showOfferAll(){
+	public void showOfferwall(){
 		// When no offerwall is available nothing is shown and no event is sent.
 		if(mMediationAgent.isOfferwallAvailable()){
 			if(mPlacement != null){
@@ -163,11 +163,11 @@ public class SupersonicSDK{
 		public void onRewardedVideoAdRewarded(Placement placement) {
 			mPlacement = placement;
 	        String rewardName = placement.getRewardName();
-	        int rewarAmount = placement.getRewardAmount();
+	        int rewardAmount = placement.getRewardAmount();
 	        
 	        Log.i("==onRewardedVideoAdRewarded", "onRewardedVideoAdRewarded");
 	        Log.i("==rewardName=", rewardName);
-	        Log.i("==rewarAmount=", ""+ rewarAmount);			
+	        Log.i("==rewardAmount=", ""+ rewardAmount);			
 		}
 
 		@Override
@@ -178,8 +178,6 @@ public class SupersonicSDK{
 
 		@Override
 		public void onRewardedVideoInitFail(SupersonicError error) {
-			int errorCode = error.getErrorCode();
-            String errorReason = error.getErrorMessage();
 			Log.i("==onRewardedVideoInitFail", "onRewardedVideoInitFail");			
 		}
 
@@ -225,7 +223,7 @@ public class SupersonicSDK{
 		}		
 	};
 	
-	InterstitialListener interStiltialListener = new InterstitialListener(){
+	InterstitialListener interstitialListener = new InterstitialListener(){
 
 		@Override
 		public void onInterstitialClick() {
@@ -281,11 +279,11 @@ public class SupersonicSDK{
         }
     }
 	
-	public boolean isRewardVideaInitSuccess(){
+	public boolean isRewardVideoInitSuccess(){
 		return this.isSuccess;
 	}
 	
-	public void testIntergert(){
+	public void testIntegration(){
 		IntegrationHelper.validateIntegration(mActivity);		
 	}
 }

@@ -24,14 +24,14 @@ public class SupersonicSDKTest {
         Robolectric.buildActivity(GameActivity.class).setup();
         SupersonicSDK.getInstance().loadInterstitial(); // before initVideo: no listener is set yet
         NativeCalls.submit(103, null);
-        Waits.until(() -> ShadowNativeConnector.events(EventType.kEventTypeVedioBack).size() == 1);
+        Waits.until(() -> ShadowNativeConnector.events(EventType.kEventTypeVideoBack).size() == 1);
         assertEquals(false, SDKManager.isRewardVideaInitSuccess());
 
         SDKManager.getInstance().setLoginDataFromCpp("u", "r1", "", "", "", "", "", "", "", "");
         assertEquals(true, SDKManager.isRewardVideaInitSuccess());
         NativeCalls.submit(103, null);
-        Waits.until(() -> ShadowNativeConnector.events(EventType.kEventTypeVedioBack).size() == 2);
-        assertEquals(List.of("{\"result\":false}", "{\"result\":true}"), ShadowNativeConnector.events(EventType.kEventTypeVedioBack));
+        Waits.until(() -> ShadowNativeConnector.events(EventType.kEventTypeVideoBack).size() == 2);
+        assertEquals(List.of("{\"result\":false}", "{\"result\":true}"), ShadowNativeConnector.events(EventType.kEventTypeVideoBack));
         assertEquals(List.of("initRewardedVideo r1", "showRewardedVideo DefaultRewardedVideo"),
                 SupersonicFactory.getInstance().calls.stream().filter(c -> c.contains("RewardedVideo")).toList());
     }
