@@ -116,7 +116,7 @@ public class KTPlayManager
 		    }
 		});
 		
-		// Sound start and stop share kEventTypeSDKSoudStartOrStop and are told apart by
+		// Sound start and stop share kEventTypeSDKSoundStartOrStop and are told apart by
 		// is_sound_start.
 		KTPlay.setOnSoundStartListener(new OnSoundStartListener() {
 		    @Override
@@ -127,7 +127,7 @@ public class KTPlayManager
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				    NativeConnector.onEventFromJava(EventType.kEventTypeSDKSoudStartOrStop,json.toString());
+				    NativeConnector.onEventFromJava(EventType.kEventTypeSDKSoundStartOrStop,json.toString());
 			    Log.i(TAG, "onSoundStart = false");
 		    	
 		    }
@@ -142,7 +142,7 @@ public class KTPlayManager
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					NativeConnector.onEventFromJava(EventType.kEventTypeSDKSoudStartOrStop,json.toString());
+					NativeConnector.onEventFromJava(EventType.kEventTypeSDKSoundStartOrStop,json.toString());
 					
 		    	    Log.i(TAG, "onSoundStop = false");
 		    }
@@ -173,7 +173,7 @@ public class KTPlayManager
 	/*
 	 * 判断社区是否可用
 	 */
-	public boolean isCommunityAvilable()
+	public boolean isCommunityAvailable()
 	{
 		return KTPlay.isEnabled();
 	}

@@ -28,10 +28,10 @@ public class NativeConnector {
         public static final int kEventTypeSDKInitSucc = 1;
         public static final int kEventTypeShareResult = 2;
         public static final int kEventTypeTOASTIMG = 3;
-        public static final int kEventTypeVedioBack = 4;
+        public static final int kEventTypeVideoBack = 4;
         public static final int kEventTypeSDKActivityChanged = 5;
         public static final int kEventTypeSDKIsViewAppearOrDisappear = 6;
-        public static final int kEventTypeSDKSoudStartOrStop = 7;
+        public static final int kEventTypeSDKSoundStartOrStop = 7;
         public static final int kEventTypeSDKAvailabilityChanged = 8;
     }
 }

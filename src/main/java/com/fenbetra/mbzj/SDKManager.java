@@ -185,7 +185,7 @@ public class SDKManager {
                     GooglePay.getInstance().submitDataFromCpp(jsonStr);
                 }break;
 
-                case SubmitType.ksubmitTypeGetCoin:{
+                case SubmitType.kSubmitTypeGetCoin:{
                     Log.i("test",""+ json.has("role_data"));
                     if(json.has("role_data")){
                         JSONObject data = json.getJSONObject("role_data");
@@ -331,8 +331,8 @@ public class SDKManager {
 
             int type = jo.getInt("param_type");
             switch (type){
-                case ParamType.kParamTypeIsSDKViewAvilable:{
-                    boolean flag = KTPlayManager.getInstance().isCommunityAvilable();
+                case ParamType.kParamTypeIsSDKViewAvailable:{
+                    boolean flag = KTPlayManager.getInstance().isCommunityAvailable();
                     ret.put("is_avilable", flag);
                 }break;
                 default:
@@ -460,7 +460,7 @@ public class SDKManager {
 	}
 
     public static boolean isRewardVideaInitSuccess() {
-        return SupersonicSDK.getInstance().isRewardVideaInitSuccess();
+        return SupersonicSDK.getInstance().isRewardVideoInitSuccess();
     }
 
     /**
@@ -487,7 +487,7 @@ public class SDKManager {
      * Keys for the param_type field read by returnJsonParamToCPP.
      */
     class ParamType{
-        public static final int kParamTypeIsSDKViewAvilable = 1;
+        public static final int kParamTypeIsSDKViewAvailable = 1;
     }
     
     /**
@@ -514,7 +514,7 @@ public class SDKManager {
         public static final int kSubmitTypeToast = 102;// 中间弹窗温馨提示
         public static final int kSubmitTypeVideoAds = 103;// 视频广告
         public static final int kSubmitTypeEvent = 101;// 事件
-		public static final int ksubmitTypeGetCoin = 21;//得到金币
+		public static final int kSubmitTypeGetCoin = 21;//得到金币
 		public static final int kSubmitTypeUseCoin = 20;//使用金币
 
     };

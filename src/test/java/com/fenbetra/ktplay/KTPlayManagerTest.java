@@ -50,7 +50,7 @@ public class KTPlayManagerTest {
         Community.setAvailable(false);
         Community.newActivity(true);
         assertEquals(List.of("{\"is_appear\":true}", "{\"is_appear\":false}"), events(EventType.kEventTypeSDKIsViewAppearOrDisappear));
-        assertEquals(List.of("{\"is_sound_start\":true}", "{\"is_sound_start\":false}"), events(EventType.kEventTypeSDKSoudStartOrStop));
+        assertEquals(List.of("{\"is_sound_start\":true}", "{\"is_sound_start\":false}"), events(EventType.kEventTypeSDKSoundStartOrStop));
         assertEquals(List.of("{\"is_avilable\":false}"), events(EventType.kEventTypeSDKAvailabilityChanged));
         Waits.until(() -> !events(EventType.kEventTypeSDKActivityChanged).isEmpty());
         assertEquals(List.of("{\"has_msg\":true}"), events(EventType.kEventTypeSDKActivityChanged));
