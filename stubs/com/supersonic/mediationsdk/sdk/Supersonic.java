@@ -38,7 +38,7 @@ public class Supersonic {
 
     public void initRewardedVideo(Activity activity, String appKey, String userId) {
         calls.add("initRewardedVideo " + userId);
-        if (!valid(appKey, userId)) { videoListener.onRewardedVideoInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
+        if (!valid(appKey, userId)) { videoListener.onRewardedVideoInitFail(new SupersonicError()); return; }
         videoUser = userId;
         videoListener.onRewardedVideoInitSuccess();
         videoListener.onVideoAvailabilityChanged(true);
@@ -50,7 +50,7 @@ public class Supersonic {
 
     public void showRewardedVideo(String placementName) {
         calls.add("showRewardedVideo " + placementName);
-        if (!isRewardedVideoAvailable()) { videoListener.onRewardedVideoShowFail(new SupersonicError(509, "no video available")); return; }
+        if (!isRewardedVideoAvailable()) { videoListener.onRewardedVideoShowFail(new SupersonicError()); return; }
         videoListener.onRewardedVideoAdOpened();
         videoListener.onVideoStart();
         videoListener.onVideoEnd();
@@ -62,7 +62,7 @@ public class Supersonic {
 
     public void initOfferwall(Activity activity, String appKey, String userId) {
         calls.add("initOfferwall " + userId);
-        if (!valid(appKey, userId)) { offerwallListener.onOfferwallInitFail(new SupersonicError(501, "invalid app key or user id")); return; }
+        if (!valid(appKey, userId)) { offerwallListener.onOfferwallInitFail(new SupersonicError()); return; }
         offerwallUser = userId;
         offerwallListener.onOfferwallInitSuccess();
     }
@@ -73,7 +73,7 @@ public class Supersonic {
 
     public void showOfferwall(String placementName) {
         calls.add("showOfferwall " + placementName);
-        if (!isOfferwallAvailable()) { offerwallListener.onOfferwallShowFail(new SupersonicError(509, "offerwall not initialised")); return; }
+        if (!isOfferwallAvailable()) { offerwallListener.onOfferwallShowFail(new SupersonicError()); return; }
         offerwallListener.onOfferwallOpened();
         offerwallListener.onOfferwallClosed();
     }
@@ -82,14 +82,14 @@ public class Supersonic {
 
     public void initInterstitial(Activity activity, String appKey, String userId) {
         calls.add("initInterstitial " + userId);
-        if (!valid(appKey, userId)) { interstitialListener.onInterstitialInitFailed(new SupersonicError(501, "invalid app key or user id")); return; }
+        if (!valid(appKey, userId)) { interstitialListener.onInterstitialInitFailed(new SupersonicError()); return; }
         interstitialUser = userId;
         interstitialListener.onInterstitialInitSuccess();
     }
 
     public void loadInterstitial() {
         calls.add("loadInterstitial");
-        if (interstitialUser == null) { interstitialListener.onInterstitialLoadFailed(new SupersonicError(510, "interstitial not initialised")); return; }
+        if (interstitialUser == null) { interstitialListener.onInterstitialLoadFailed(new SupersonicError()); return; }
         interstitialReady = true;
         interstitialListener.onInterstitialReady();
     }
@@ -98,7 +98,7 @@ public class Supersonic {
 
     public void showInterstitial() {
         calls.add("showInterstitial");
-        if (!interstitialReady) { interstitialListener.onInterstitialShowFailed(new SupersonicError(509, "no interstitial loaded")); return; }
+        if (!interstitialReady) { interstitialListener.onInterstitialShowFailed(new SupersonicError()); return; }
         interstitialReady = false;
         interstitialListener.onInterstitialOpen();
         interstitialListener.onInterstitialShowSuccess();
