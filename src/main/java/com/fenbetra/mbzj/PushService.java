@@ -164,7 +164,7 @@ public class PushService extends Service {
 
 			// From API 19, set() may be batched and delivered late. setExact keeps the requested
 			// time.
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				am.setExact(AlarmManager.RTC_WAKEUP, nextTime, pi);
 
 			} else {
@@ -174,11 +174,11 @@ public class PushService extends Service {
 		}
 	}
 
-	private void firePush(String title, String msg, String ext, int deleySecond) {
+	private void firePush(String title, String msg, String ext, int delaySecond) {
 		Calendar calendar = Calendar.getInstance();
-		// deleySecond * 1000 is int arithmetic, so delays must stay under 2147484 seconds to avoid
+		// delaySecond * 1000 is int arithmetic, so delays must stay under 2147484 seconds to avoid
 		// overflow.
-		calendar.setTimeInMillis(System.currentTimeMillis() + (deleySecond * 1000));
+		calendar.setTimeInMillis(System.currentTimeMillis() + (delaySecond * 1000));
 		long nextTime = calendar.getTimeInMillis();
 
 		Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class PushService extends Service {
 		this.sentIntents.add(pi);
 		am.cancel(pi);
 
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.RTC_WAKEUP, nextTime, pi);
 		} else {
 
@@ -215,8 +215,7 @@ public class PushService extends Service {
 	public void pushNotification(String title, String msg, String ext) {
 
 		System.out.println("pushNotification in pushservice:" + title + ",msg:" + msg);
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		long when = System.currentTimeMillis();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class ANoticeDialog extends Dialog {
                 WindowManager.LayoutParams.MATCH_PARENT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 배경 투명
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 배경 투명
 
         btnCloseANotice = (Button) findViewById(mContext.getResources().getIdentifier("btnCloseANotice", "id", mContext.getPackageName()));
         btnCloseANotice.setOnClickListener(new View.OnClickListener() {

@@ -88,7 +88,7 @@ public class GcmIntentService extends IntentService {
 
         RemoteViews root_view = new RemoteViews(getPackageName(), getApplicationContext().getResources().getIdentifier("push", "layout", getApplicationContext().getPackageName()));
         // API 19 and below get white text on black; newer versions get black text on white.
-        if(Build.VERSION.SDK_INT <= 19) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             root_view.setInt(getApplicationContext().getResources().getIdentifier("push_basebackground", "id", this.getPackageName()), "setBackgroundColor", Color.BLACK);
             root_view.setInt(getApplicationContext().getResources().getIdentifier("push_background", "id", this.getPackageName()), "setBackgroundColor", Color.BLACK);

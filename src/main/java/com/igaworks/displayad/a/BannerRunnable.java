@@ -100,10 +100,10 @@ class BannerRunnable implements Runnable
       }
       else
       {
-        // Neither branch matched, so the container is hidden (8 is View.GONE) and error 5002 goes
-        // to the listener if one is set.
+        // Neither branch matched, so the container is hidden and error 5002 goes to the listener if
+        // one is set.
         if (this.owner.c != null) {
-          this.owner.c.setVisibility(8);
+          this.owner.c.setVisibility(View.GONE);
         }
         if (this.owner.e_3 != null)
           this.owner.e_3.OnBannerAdReceiveFailed(new DAErrorCode(5002));
