@@ -100,16 +100,16 @@ public class ABannerDialog2 extends Dialog {
         // Transparent background
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ibtnTarget = (ImageButton) findViewById(mContext.getResources().getIdentifier("ibtnTarget", "id", mContext.getPackageName()));
-        ibtnTarget2 = (ImageButton) findViewById(mContext.getResources().getIdentifier("ibtnTarget2", "id", mContext.getPackageName()));
-        ibtnTarget3 = (ImageButton) findViewById(mContext.getResources().getIdentifier("ibtnTarget3", "id", mContext.getPackageName()));
-        ivABanner = (SmartImageView) findViewById(mContext.getResources().getIdentifier("ivABanner", "id", mContext.getPackageName()));
+        ibtnTarget = findViewById(mContext.getResources().getIdentifier("ibtnTarget", "id", mContext.getPackageName()));
+        ibtnTarget2 = findViewById(mContext.getResources().getIdentifier("ibtnTarget2", "id", mContext.getPackageName()));
+        ibtnTarget3 = findViewById(mContext.getResources().getIdentifier("ibtnTarget3", "id", mContext.getPackageName()));
+        ivABanner = findViewById(mContext.getResources().getIdentifier("ivABanner", "id", mContext.getPackageName()));
 
         //하루동안 안보기 프리퍼런스
         prefs = mContext.getSharedPreferences("today_" + AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_id"), Context.MODE_PRIVATE);
 
         //하루동안 안보기 체크박스
-        chkToday = (CheckBox) findViewById(mContext.getResources().getIdentifier("chkToday", "id", mContext.getPackageName()));
+        chkToday = findViewById(mContext.getResources().getIdentifier("chkToday", "id", mContext.getPackageName()));
         chkToday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -122,7 +122,7 @@ public class ABannerDialog2 extends Dialog {
         });
 
         //닫기 버튼
-        btnCloseABanner = (Button) findViewById(mContext.getResources().getIdentifier("btnCloseABanner", "id", mContext.getPackageName()));
+        btnCloseABanner = findViewById(mContext.getResources().getIdentifier("btnCloseABanner", "id", mContext.getPackageName()));
         btnCloseABanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,14 +312,10 @@ public class ABannerDialog2 extends Dialog {
     }
 
     private String getToday() {
-        Date today;
-        String date;
         // The result is eight digits: year, month, day in the device time zone. Comparing it as a
         // string matches a stored value only within the same calendar day.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
-        today = new Date();
-        date = formatter.format(today);
-        return date;
+        return formatter.format(new Date());
     }
 
 

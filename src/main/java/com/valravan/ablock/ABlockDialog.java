@@ -29,7 +29,7 @@ public class ABlockDialog extends Dialog {
 		// 전체 화면
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 		
-		TextView tv_cs_address = (TextView) findViewById(mContext.getResources().getIdentifier("tv_cs_address", "id", mContext.getPackageName()));
+		TextView tv_cs_address = findViewById(mContext.getResources().getIdentifier("tv_cs_address", "id", mContext.getPackageName()));
 		// This default is kept when cp_id matches none of the cases below.
 		String cs_address = "google.cs@support.example";
 		switch (AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_id")) {		

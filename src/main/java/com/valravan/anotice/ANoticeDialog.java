@@ -69,7 +69,7 @@ public class ANoticeDialog extends Dialog {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 배경 투명
 
-        btnCloseANotice = (Button) findViewById(mContext.getResources().getIdentifier("btnCloseANotice", "id", mContext.getPackageName()));
+        btnCloseANotice = findViewById(mContext.getResources().getIdentifier("btnCloseANotice", "id", mContext.getPackageName()));
         btnCloseANotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class ANoticeDialog extends Dialog {
                         // content view, and before that findViewById would not find the list.
                         show();
                         aNoticelistAdapter = new ANoticeListAdapter(mContext, banners);
-                        listview = (ListView) findViewById(mContext.getResources().getIdentifier("aNoticelistView", "id", mContext.getPackageName()));
+                        listview = findViewById(mContext.getResources().getIdentifier("aNoticelistView", "id", mContext.getPackageName()));
                         listview.setAdapter(aNoticelistAdapter);
                         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     }

@@ -50,7 +50,7 @@ public class ANoticeListAdapter extends ArrayAdapter<JSONObject> {
             h = new Holder();
 
             // ui
-            h.ivAnoticeBanner = (SmartImageView) convertView.findViewById(mContext.getResources().getIdentifier("ivAnoticeBanner", "id", mContext.getPackageName()));
+            h.ivAnoticeBanner = convertView.findViewById(mContext.getResources().getIdentifier("ivAnoticeBanner", "id", mContext.getPackageName()));
             h.ivAnoticeBanner.setScaleType(ImageView.ScaleType.FIT_XY);
 
             convertView.setTag(h);

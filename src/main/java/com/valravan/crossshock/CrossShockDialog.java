@@ -53,7 +53,7 @@ public class CrossShockDialog extends Dialog {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        btnCloseCrossShock = (Button) findViewById(mContext.getResources().getIdentifier("btnCloseCrossShock", "id", mContext.getPackageName()));
+        btnCloseCrossShock = findViewById(mContext.getResources().getIdentifier("btnCloseCrossShock", "id", mContext.getPackageName()));
         btnCloseCrossShock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class CrossShockDialog extends Dialog {
         });
     }
 
-    public void GetListCrossShock() {
+    public void getListCrossShock() {
         params.put("AppKey", CrossShockManager.getCrossShockAppkey(AKey.getApiKeyFromManifest(mContext, "com.valravan.cp_id")));
         params.put("UserKey", Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
 
@@ -86,7 +86,7 @@ public class CrossShockDialog extends Dialog {
                     }
 
                     crossshocklistAdapter = new CrossShockListAdapter(mContext, game);
-                    listview = (ListView) findViewById(mContext.getResources().getIdentifier("crossshocklistView", "id", mContext.getPackageName()));
+                    listview = findViewById(mContext.getResources().getIdentifier("crossshocklistView", "id", mContext.getPackageName()));
                     listview.setVisibility(View.VISIBLE);
                     listview.setAdapter(crossshocklistAdapter);
                     listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -48,10 +48,10 @@ public class CrossShockListAdapter extends ArrayAdapter<String> {
             convertView = View.inflate(getContext(), mContext.getResources().getIdentifier("crossshock_item", "layout", mContext.getPackageName()), null);
             h = new Holder();
 
-            h.ivCrossShockGameIcon = (SmartImageView) convertView.findViewById(mContext.getResources().getIdentifier("ivCrossShockGameIcon", "id", mContext.getPackageName()));
-            h.tvCrossShockGameTitle = (TextView) convertView.findViewById(mContext.getResources().getIdentifier("tvCrossShockGameTitle", "id", mContext.getPackageName()));
-            h.tvCrossShockGameInfo = (TextView) convertView.findViewById(mContext.getResources().getIdentifier("tvCrossShockGameInfo", "id", mContext.getPackageName()));
-            h.btnCrossShockInstall = (Button) convertView.findViewById(mContext.getResources().getIdentifier("btnCrossShockInstall", "id", mContext.getPackageName()));
+            h.ivCrossShockGameIcon = convertView.findViewById(mContext.getResources().getIdentifier("ivCrossShockGameIcon", "id", mContext.getPackageName()));
+            h.tvCrossShockGameTitle = convertView.findViewById(mContext.getResources().getIdentifier("tvCrossShockGameTitle", "id", mContext.getPackageName()));
+            h.tvCrossShockGameInfo = convertView.findViewById(mContext.getResources().getIdentifier("tvCrossShockGameInfo", "id", mContext.getPackageName()));
+            h.btnCrossShockInstall = convertView.findViewById(mContext.getResources().getIdentifier("btnCrossShockInstall", "id", mContext.getPackageName()));
 
             convertView.setTag(h);
         } else {

@@ -137,7 +137,7 @@ public class CrossShockManager extends Activity {
     public static void showCrossShock(Context _context) {
         mContext = _context;
         crossShockDialog = new CrossShockDialog(_context);
-        crossShockDialog.GetListCrossShock();
+        crossShockDialog.getListCrossShock();
     }
 
     public static String getCrossShockAppkey(String cp_id){

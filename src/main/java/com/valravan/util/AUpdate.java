@@ -66,7 +66,7 @@ public class AUpdate {
                     // without dismissing it.
                     aupdate.setCancelable(false);
 
-                    Button updateButton = (Button) aupdate.findViewById(_context.getResources().getIdentifier("btnAUpdate", "id", _context.getPackageName()));
+                    Button updateButton = aupdate.findViewById(_context.getResources().getIdentifier("btnAUpdate", "id", _context.getPackageName()));
 
                     updateButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -27,12 +27,12 @@ public class AWebviewManager {
         }
         awebview.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        WebView webView = (WebView) awebview.findViewById(_context.getResources().getIdentifier("AWebview", "id", _context.getPackageName()));
+        WebView webView = awebview.findViewById(_context.getResources().getIdentifier("AWebview", "id", _context.getPackageName()));
         // links open inside the web view
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(_url);
 
-        Button btnClose = (Button) awebview.findViewById(_context.getResources().getIdentifier("btnCloseAWebview", "id", _context.getPackageName()));
+        Button btnClose = awebview.findViewById(_context.getResources().getIdentifier("btnCloseAWebview", "id", _context.getPackageName()));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -213,8 +213,7 @@ public class AvocadoSDk {
 				e.printStackTrace();
 			}
 		}
-		ShareLinkContent content = null;
-		content = new ShareLinkContent.Builder()
+		ShareLinkContent content = new ShareLinkContent.Builder()
 		        .setImageUrl(Uri.parse(imageURL))
 		        .setContentTitle(title)
 		        .setQuote(contentDescription)
@@ -286,10 +285,10 @@ public class AvocadoSDk {
 		         JSONObject param = new JSONObject();
 		    	 ATrace.trace("GameAnalytics.isPromotionAvailable() : " + GameAnalytics.isPromotionAvailable());
 		         if(GameAnalytics.isPromotionAvailable()){ 
-		               String buttonImageUrl = GameAnalytics.getPromotionButtonImagePath(); 
-		              BitmapDrawable BitMapDraw = new BitmapDrawable(mActivity.getResources(), buttonImageUrl);
+		               String buttonImagePath = GameAnalytics.getPromotionButtonImagePath(); 
+		              BitmapDrawable buttonDrawable = new BitmapDrawable(mActivity.getResources(), buttonImagePath);
 		              try {
-		        			saveBitmap(BitMapDraw.getBitmap(),fileDirs);
+		        			saveBitmap(buttonDrawable.getBitmap(),fileDirs);
 		        		
 		        	        try{
 			        				param.put("result", true);
