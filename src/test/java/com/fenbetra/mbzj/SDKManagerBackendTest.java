@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import server.BackendServer;
 
-/** Jobs 6, 9 and 13 as the native game starts them through SDKManager.submitDataFromCpp. */
+/** Game event logs, the notice list and the banners after login, as the native game starts them through SDKManager.submitDataFromCpp. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerBackendTest {
     private static final String DATA = "{\"item_id\":\"1001\",\"item_sub_id\":\"2\",\"item_ui_name\":\"Gem\",\"item_desc\":\"d\","

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.BackendServer;
 
-/** Job 13: jpg banners shown in turn, hidden-today ones skipped, "hide today" kept per UNIQUE_NO. */
+/** JPG banners shown in turn, hidden-today ones skipped, "hide today" kept per UNIQUE_NO. */
 @RunWith(RobolectricTestRunner.class)
 public class ABannerDialog2Test {
     private Activity activity;

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the block dialog's CS address follows the manifest's cp_id (and cp_os for one cp_id). */
+/** The block dialog's CS address follows the manifest's cp_id (and cp_os for one cp_id). */
 @RunWith(RobolectricTestRunner.class)
 public class ABlockDialogTest {
     @Test

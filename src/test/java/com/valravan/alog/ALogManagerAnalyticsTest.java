@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7, analytics: game start and purchase logs reach Toast, ADBrix and Facebook; other logs do not. */
+/** Game start and purchase logs reach Toast, ADBrix and Facebook; other logs do not. */
 @RunWith(RobolectricTestRunner.class)
 public class ALogManagerAnalyticsTest {
     @Test

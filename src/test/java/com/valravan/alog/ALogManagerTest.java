@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** Job 7: what the server's answer to a log opens (block, notice, update) and the network check. */
+/** What the server's answer to a log opens (block, notice, update) and the network check. */
 @RunWith(RobolectricTestRunner.class)
 public class ALogManagerTest {
     private Activity activity;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** Job 9: a notice row's click acts on its TARGET. */
+/** A notice row's click acts on its TARGET. */
 @RunWith(RobolectricTestRunner.class)
 public class ANoticeListAdapterTest {
     private Activity activity;

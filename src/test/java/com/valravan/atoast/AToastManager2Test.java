@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.BackendServer;
 
-/** Job 10: the promotion page, its missions posted to toast.php, and the reward popups. */
+/** The promotion page, its missions posted to toast.php, and the reward popups. */
 @RunWith(RobolectricTestRunner.class)
 public class AToastManager2Test {
     @Before

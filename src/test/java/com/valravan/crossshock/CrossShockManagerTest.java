@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.BackendServer;
 
-/** Job 14: game start -> reward check -> crystal gift -> reward clear; the game list and its install click. */
+/** Game start -> reward check -> crystal gift -> reward clear; the game list and its install click. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossShockManagerTest {
     private Activity activity;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the ad banner rotation. */
+/** The ad banner rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerRunnableTest {
     private final List<Integer> failures = new ArrayList<>();
